@@ -11,13 +11,14 @@ import org.luaj.vm2.LuaValue;
 import org.luaj.vm2.lib.OneArgFunction;
 
 // Stand-in for the engine's runtime: one Lua state whose require "a.b" finds the Java plug-in
-// a.b.LuaLoader, and the life (run, suspend, resume, exit) that its plug-ins hear of.
+// a.b.LuaLoader, and the life (run, suspend, resume, exit) that the listeners added to it hear of.
 public class CoronaRuntime {
     private final LuaState L = new LuaState();
-    private final List<CoronaRuntimeListener> listeners = new ArrayList<>();
+    final List<CoronaRuntimeListener> listeners = new ArrayList<>();
     boolean exited;
 
     public CoronaRuntime() {
+        CoronaEnvironment.runtime = this;
         LuaValue searchers = L.globals.get("package").get("searchers");
         searchers.set(searchers.length() + 1, new OneArgFunction() {
             @Override
@@ -29,10 +30,6 @@ public class CoronaRuntime {
                     return valueOf("\n\tno class '" + name + ".LuaLoader'");
                 } catch (ReflectiveOperationException ex) {
                     throw new LuaError(ex.getCause() != null ? ex.getCause() : ex);
-                }
-                if (loader instanceof CoronaRuntimeListener) {
-                    listeners.add((CoronaRuntimeListener) loader);
-                    ((CoronaRuntimeListener) loader).onLoaded(CoronaRuntime.this);
                 }
                 return L.function(loader);
             }

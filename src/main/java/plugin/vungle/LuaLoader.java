@@ -27,6 +27,9 @@ public class LuaLoader implements JavaFunction,
 
     public LuaLoader() {
         initialize();
+        // Hears the runtime's life, from onLoaded to onExiting, which binds the dispatcher that
+        // events reach Lua through.
+        CoronaEnvironment.addRuntimeListener(this);
     }
 
     protected void initialize() {
@@ -99,7 +102,7 @@ public class LuaLoader implements JavaFunction,
     public void onResumed(CoronaRuntime runtime) {
         Log.v("Corona", "LuaLoader(Vungle) onResumed");
         fDispatcher = new CoronaRuntimeTaskDispatcher(runtime);
-        if (fApplicationId != null) {
+        if (!"".equals(fApplicationId)) {
             try {
                 CoronaActivity activity = CoronaEnvironment.getCoronaActivity();
                 activity.runOnUiThread(new Runnable() {
@@ -228,6 +231,10 @@ public class LuaLoader implements JavaFunction,
                                 // the task runs, not when the event was raised. A failing listener
                                 // call is only printed and never reaches the UI thread.
                                 try {
+                                    // init was given no listener: there is none to call.
+                                    if (fListener == -1) {
+                                        return;
+                                    }
                                     // Get the Lua state.
                                     LuaState L = runtime.getLuaState();
 
@@ -273,12 +280,14 @@ public class LuaLoader implements JavaFunction,
         ans = false;
         try {
             ans = VunglePub.isVideoAvailable();
+            // The runnable reads this call's answer, not ans, which a later call may change first.
+            final boolean hasAd = ans;
             final Boolean isMuted = L.toBoolean(1);
             CoronaActivity activity = CoronaEnvironment.getCoronaActivity();
             activity.runOnUiThread(new Runnable() {
                 public void run() {
                     Log.v("Corona", "Vungle Ad Called"); // Write your code here to run in UI thread
-                    if (ans) {
+                    if (hasAd) {
                         Log.v("Corona", "Vungle had ad.");
                         // Sound follows this call's argument every time, overriding what init or
                         // setMuted set.
