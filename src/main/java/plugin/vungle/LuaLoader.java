@@ -221,7 +221,7 @@ public class LuaLoader implements JavaFunction,
                 // Events hop to the UI thread first and then to the runtime through the
                 // dispatcher. If there is no activity, nothing is sent. The method always returns
                 // 0.
-                CoronaEnvironment.getCoronaActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         CoronaRuntimeTask task = new CoronaRuntimeTask() {
