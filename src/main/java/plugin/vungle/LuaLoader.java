@@ -291,12 +291,12 @@ public class LuaLoader implements JavaFunction,
                         Log.v("Corona", "Vungle had ad.");
                         // Sound follows this call's argument every time, overriding what init or
                         // setMuted set.
-                        VunglePub.setSoundEnabled((isMuted) ? false : true); //the opposite of mute
+                        VunglePub.setSoundEnabled(!isMuted); //the opposite of mute
                         VunglePub.displayIncentivizedAdvert(false);
                     } else {
                         Log.v("Corona", "Vungle had no ad.");
                         dispatchEvent("no video");
-                        VunglePub.setSoundEnabled((!isMuted) ? true : false); //the opposite of mute
+                        VunglePub.setSoundEnabled(!isMuted); //the opposite of mute
                         VunglePub.displayAdvert();
                     }
                     // any code here will run in UI Thread
@@ -351,7 +351,7 @@ public class LuaLoader implements JavaFunction,
             activity.runOnUiThread(new Runnable() {
                 public void run() {
                     // Write your code here to run in UI thread
-                    VunglePub.setSoundEnabled((!isMuted)); //the opposite of mute
+                    VunglePub.setSoundEnabled(!isMuted); //the opposite of mute
                 }
             });
             // True means the sound change was posted, not that it has been applied.
